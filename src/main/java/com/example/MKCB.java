@@ -50,7 +50,7 @@ public class MKCB {
                 g2UDP_PORT = 1820;
                 gsServerIP = "203.0.113.10"; //服务器地址
 
-                gsServerIP = "203.0.113.20";
+                gsServerIP = System.getProperty("kcb.server", "203.0.113.20");
                 while (true) {
                     try {
                         gmSOCKET = new DatagramSocket(g2UDP_PORT);

@@ -319,45 +319,45 @@ public class MKCC {
     public static final int  cKBA_MANAGER_VER = 0x3035;
 
 	public static String MErrorCodeString(byte bkbaErrorCode) {        // and normal message show
-		String strExecuteOK = "";               // =0x00
-		String strParamErr	= "";               // =0x01
-		String strProBusy	= "";               // =0x02
-		String strBusBusy  	= "";               // =0x03
-		String strNoMerber 	= "";               // =0x04
-		String strAuthErr	= "";               // =0x05
-		String str1888 		= "";               // =0x06
-		String strCartCap	= "";	            // =0x07
-		String strChkusm	= "";               // =0x0d
-		String strNologin	= "";               // =0x0e
-		String strOpenfile	= "";               // =0x0f
-		String strFleeexist	= "";               // =0x10
-		String strFlelong	= "";               // =0x11
-		String strFlesame	= "";               // =0x12
+		String strExecuteOK = "ok";               // =0x00
+		String strParamErr	= "参数错误";               // =0x01
+		String strProBusy	= "进程忙碌";               // =0x02
+		String strBusBusy  	= "数据总路忙碌";               // =0x03
+		String strNoMerber 	= "记忆体不足";               // =0x04
+		String strAuthErr	= "帐号、密码错误";               // =0x05
+		String str1888 		= "强制离开";               // =0x06
+		String strCartCap	= "服务器只提供1888帐号";	            // =0x07
+		String strChkusm	= "checksum error";               // =0x0d
+		String strNologin	= "no login error";               // =0x0e
+		String strOpenfile	= "open file error";               // =0x0f
+		String strFleeexist	= "file not exist error";               // =0x10
+		String strFlelong	= "user file to longer";               // =0x11
+		String strFlesame	= "file sync error";               // =0x12
 
-		String strLowversion= "";//台版较低，需要升级            =0x16
+		String strLowversion= "台版较低，需要升级";//台版较低，需要升级            =0x16
 
-		String strCANNOT_SIGNUP = "";  //地区不允许注册 = 0x1e
-		String strUserNotExist = "";  //找不到此使用者帐号                =0x1f
-		String strUserIDUsed = "";  //申请不能用此帐号                   =0x20
-		String strChangeDomain = "";  //独立台要求换域名                   =0x21
+		String strCANNOT_SIGNUP = "地区不允许注册";  //地区不允许注册 = 0x1e
+		String strUserNotExist = "用户不存在";  //找不到此使用者帐号                =0x1f
+		String strUserIDUsed = "用户已经存在";  //申请不能用此帐号                   =0x20
+		String strChangeDomain = "独立台要求换域名";  //独立台要求换域名                   =0x21
 
-		String strDomainNameUsed = "";  //域名被占用,需要修改                =0x22
-		String strAllDigit0nDomainName = "";  //独立台用户申请全数字域名            =0x23
-		String strVerficationTimeout = "";//验证码超时                     =0x64
-		String strVerficationError = "";//验证码错误                       =0x65
-		String strEmailExist = "";//邮箱已经注册                            =0x66
-		String strEmailUnexist = "";//邮箱没有此帐户                        =0x67
-		String strPassowrdError = "";//密码错误                   =0x68
-		String strUseridError    = "";//用户ID错误                          =0x69
-		String strMailKngNULL = "";//邮箱 昵称为空                         =0x6A
-		String strMailKngExist = "";//邮箱 昵称已经存在                     =0x6B
+		String strDomainNameUsed = "域名被占用,需要修改";  //域名被占用,需要修改                =0x22
+		String strAllDigit0nDomainName = "全数字域名";  //独立台用户申请全数字域名            =0x23
+		String strVerficationTimeout = "验证码超时";//验证码超时                     =0x64
+		String strVerficationError = "验证码错误";//验证码错误                       =0x65
+		String strEmailExist = "邮箱已经注册";//邮箱已经注册                            =0x66
+		String strEmailUnexist = "邮箱没有此帐户";//邮箱没有此帐户                        =0x67
+		String strPassowrdError = "密码错误";//密码错误                   =0x68
+		String strUseridError    = "用户ID错误";//用户ID错误                          =0x69
+		String strMailKngNULL = "用户昵称为空";//邮箱 昵称为空                         =0x6A
+		String strMailKngExist = "用户昵称已经存在";//邮箱 昵称已经存在                     =0x6B
 
-		String strSeverERR  = "";//歌手不存在PK大赛中                          =0x6E
-		String strManageONLine= "";//已有管理员在线							=0x6F
-		String strUserIDExist= "";//USERID已经存在							=0x71
-		String strSetKingPrice= "";//设置冠军金额有误							=0x73
+		String strSeverERR  = "歌手不存在PK大赛中";//歌手不存在PK大赛中                          =0x6E
+		String strManageONLine= "已有管理员在线";//已有管理员在线							=0x6F
+		String strUserIDExist= "USERID已经存在";//USERID已经存在							=0x71
+		String strSetKingPrice= "设置冠军金额有误";//设置冠军金额有误							=0x73
 
-		String strUnknowErr = "";
+		String strUnknowErr = "未知错误 %d";
 		switch (bkbaErrorCode) {
 			case (byte)0x00: return strExecuteOK;                    // =0x00
 			case (byte)0x01: return strParamErr;                    // =0x01
