@@ -545,16 +545,16 @@ public class MAPI {
 	    
 	    if (total_length == 0) {
 	        do {
-	            if ((in_data[total_length + 0] ==  '\0') 
-	            &&  (in_data[total_length + 1] ==  '\0')) 
+	            if ((in_data[in_offset + total_length + 0] ==  '\0') 
+	            &&  (in_data[in_offset + total_length + 1] ==  '\0')) 
 	                break;
 				total_length = total_length + 2;
 	        } while (total_length < 1024);
 	    }
 
-	    char[] strs = new char[total_length];
-
 	    total_length /= 2;
+
+	    char[] strs = new char[total_length];
 	    index = 0;
 	    
 	    do {
@@ -600,6 +600,7 @@ public class MAPI {
 		int code_sum = 0;
 		int nowcode;
 		int index;
+		int in_index;                                                         // 字符位置
 		
 		boolean halt_on;
 		
@@ -609,17 +610,28 @@ public class MAPI {
 		SYS_DEC(out_offset);
 		
 	    index    = 0;
+	    in_index = 0;
 	    halt_on  = false;
 	    
-	    // 逐字符计算编码值, 结果尚未写入 out_data
+	    // 逐字符计算编码值, 每4个编码写入3字节
 	    do {
+	        subcode = 0;
+	        if (in_index >= in_data.length()) {                                  // 字符串结束
+	            halt_on  = true;
+	        }
 	        if (halt_on == false) {
 	            //// 取出一个字符
-	        	nowcode = in_data.charAt(index);
+	        	nowcode = in_data.charAt(in_index++);
 	   
 	            if (nowcode < ' ') {
 	                subcode  = 0;
 	                halt_on  = true;
+	            } else if ((subcode = FixNetNameCombo(3, in_index - 1, in_data, Tab_NetNameCombo3)) > 0) {
+	                subcode += 48;                                                //  3字符组合 49-54
+	                in_index += 2;
+	            } else if ((subcode = FixNetNameCombo(2, in_index - 1, in_data, Tab_NetNameCombo2)) > 0) {
+	                subcode += 40;                                                //  2字符组合 41-48
+	                in_index += 1;
 	            } else if ((nowcode >= '0') 
 	            	   && (nowcode <= '9')) {
 	                subcode = nowcode - '0' +  1;                                 //  数字 1-10
@@ -632,7 +644,17 @@ public class MAPI {
 	            		&& (nowcode <= 'Z')) {
 	                subcode = nowcode - 'A' + 11;                                 //  大写字母 11-36
 	                
+	            } else {
+	                subcode  = FixNetNameSymbol(0, nowcode);                      //  符号 37-40, 其它字符结束
+	                halt_on  = (subcode == 0);
 	            }
+	        }
+	        code_sum = (code_sum << 6) | subcode;
+	        if ((index & 3) == 3) {                                               // 4个编码写入3字节
+	            out_data[out_offset++] = (byte) (code_sum >> 16);
+	            out_data[out_offset++] = (byte) (code_sum >> 8);
+	            out_data[out_offset++] = (byte) code_sum;
+	            code_sum = 0;
 	        }
 	        index++;
 	        
@@ -693,6 +715,22 @@ public class MAPI {
 	    	return  (0);
 	    }
 	}	//// FixNetNameSymbol()
+
+    //////////////////////////////////////////////////////////////////
+	// 组合字符: in_index起的size个字符在表中, 返回序号+1, 否则0
+	static private int    FixNetNameCombo(int size, int in_index, String in_data, byte[] table) {
+		
+	    int index = 0;
+	    
+	    do {
+	        if (in_data.startsWith(new String(table, index, size), in_index)) {
+	            return  (index / size + 1);
+	        }
+	        index += size;
+	    } while (index < table.length);
+	    
+	    return  (0);
+	}	//// FixNetNameCombo()
 
 
     ///====================================================================================

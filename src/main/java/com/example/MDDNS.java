@@ -28,7 +28,7 @@ public class MDDNS {
 	 * @param file
 	 */
 	static public String GetVerifyCode(String file) {
-		return "aaaaa";
+		return MKCB.GetVerifyCode(file);
 	}
 
 	/**

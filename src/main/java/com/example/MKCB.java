@@ -1,9 +1,11 @@
 package com.example;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 public class MKCB {
@@ -61,6 +63,10 @@ public class MKCB {
                     if (g2UDP_PORT == 1900 - 1) g2UDP_PORT = 0;
                     while (true) {
                         try {
+                            // 缓冲区尾部空间不足, 回到起始
+                            if (g2NRX_DataStart + 1460 > gNRX_DataBuffer.length) {
+                                g2NRX_DataStart = 0;
+                            }
                             DatagramPacket packet = new DatagramPacket(gNRX_DataBuffer, g2NRX_DataStart, 1460);
                             gmSOCKET.receive(packet);
                             if (packet.getLength() > 0) {
@@ -119,7 +125,22 @@ public class MKCB {
 
     //获取设备验证码函数
     public static String GetVerifyCode(String szString){
-        return "aaaaa";
+        byte[]   s2 = new byte[1462];
+
+        String  ans = PASS_OPTION_Command(MKCC.cKBA_OPTN_VERIFY, 0, 0, null, s2);
+
+        if (ans == "ok") {
+            // 保存验证码ID, 验证码图片写入文件
+            g2KCB_VerifyCode = (short) MAPI.BUFF8_WORD(8, s2);
+            try {
+                FileOutputStream out = new FileOutputStream(szString);
+                out.write(s2, 10, MAPI.BUFF8_WORD(0, s2) - 8);
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return ans;
     }
 
     //登陆服务器
@@ -134,7 +155,14 @@ public class MKCB {
 
         s1[5] = MUserIdPhoneEmail(szMailPhone,32,s1);
 
-        ans = "aa";
+        MRegisterClassCommand(null, szPassword, szCode, null, s1);
+
+        // 发出s1的24..67字节
+        ans = PASS_OPTION_Command(MKCC.cKBA_OPTN_USER_LOG, s1[5], 44, Arrays.copyOfRange(s1, 24, 68), s2);
+
+        if (ans == "ok") {    // 保存登录标识
+            MAPI.COPY_BUFF8(18, 8, s2, 0, gKCB_LoginFlag);
+        }
         return ans;
     }
 
@@ -220,7 +248,7 @@ public class MKCB {
         gNTX_DataBuffer[4] = (byte) m1;
         gNTX_DataBuffer[5] = (byte) m2;
 
-        MAPI.COPY_BUFF8(18, 8, gKCB_LoginFlag, 6, gNTX_DataBuffer);
+        MAPI.COPY_BUFF8(18, 0, gKCB_LoginFlag, 6, gNTX_DataBuffer);
         if (m3 > 0) {    // 加入内容数据信息
             MAPI.COPY_BUFF8(m3, 0, in_data, 24, gNTX_DataBuffer);
         }
@@ -231,7 +259,7 @@ public class MKCB {
             MAPI.WORD_BUFF8((short) rxLength, 0, out_data);
             return MKCC.MErrorCodeString(2, out_data);
         } else {
-            return ("\u7f03\u6220\u7cb6\u9351\u6d2a\u654a");
+            return ("网络出错");
         }
     }
 
@@ -242,7 +270,7 @@ public class MKCB {
         gNTX_DataBuffer[4] = (byte) m1;
         gNTX_DataBuffer[5] = (byte) m2;
 
-        MAPI.COPY_BUFF8(18, 8, gKCB_LoginFlag, 6, gNTX_DataBuffer);
+        MAPI.COPY_BUFF8(18, 0, gKCB_LoginFlag, 6, gNTX_DataBuffer);
         if (m3 > 0) {    // 加入内容数据信息
             MAPI.COPY_BUFF8(m3, 0, in_data, 24, gNTX_DataBuffer);
         }
@@ -253,7 +281,7 @@ public class MKCB {
             MAPI.WORD_BUFF8((short) rxLength, 0, out_data);
             return MKCC.MErrorCodeString(2, out_data);
         } else {
-            return ("\u7f03\u6220\u7cb6\u9351\u6d2a\u654a");
+            return ("网络出错");
         }
     }
 
@@ -274,7 +302,7 @@ public class MKCB {
             MAPI.WORD_BUFF8((short) rxLength, 0, out_data);
             return MKCC.MErrorCodeString(2, out_data);
         } else {
-            return ("\u7f03\u6220\u7cb6\u9351\u6d2a\u654a");
+            return ("网络出错");
         }
     }
 
