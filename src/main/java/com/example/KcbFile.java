@@ -21,9 +21,10 @@ public class KcbFile {
     private DatagramSocket socket;
     private CountDownLatch rxSignal,txSignal;
     private byte[] Tab_CounterBit=new byte[]{0x01,0x03,0x07,0x0f,0x1f,0x3f,0x7f,(byte)0xff};
-    private byte[] Tab_hsav = new byte[]{119,119,119,46,104,115,97,118,46,99,111,109,32,32,32};//ASCII
+    private byte[] Tab_hsav = new byte[]{119,119,119,46,104,115,97,118,46,99,111,109,32,32,32,32};//ASCII
 
     public int MReadFileFromSvr(int length, int offset, byte[] in_data, int fileOffset, int fileLength, String fileName, String IPAddress, int[] in_out_state) {
+        serverIp = IPAddress;
         rxBuffer = new byte[1460];
         txBuffer = new byte[1460];
         rxSignal = new CountDownLatch(1);
@@ -114,7 +115,7 @@ public class KcbFile {
         }
         int filelen = 0;
         try {
-            if (randomAccessFile.length()>0){}
+            if (randomAccessFile.length()>0){randomAccessFile.seek(randomAccessFile.length());}
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -210,6 +211,7 @@ public class KcbFile {
                     msgbuff[9] = recvbuff[9];
                     MAPI.COPY_BUFF8(4,11,recvbuff,10,msgbuff);
                     MAPI.DWORD_BUFF8(0xffffffff,14,msgbuff);
+                    MAPI.SYS_PUT_MESSAGE(18, msgbuff);
                     return 0;
                 }
                 resetflag = readflag;
@@ -225,6 +227,20 @@ public class KcbFile {
         byte count = 0;
         short pos = 0;
         short written = 0;
+        //依次写入0..3包数据, 直到标记为最后的包
+        do {
+            pos = (short) (count * 1464);
+            short len = (short) MAPI.BUFF8_WORD(pos + 8, buff8);
+            try {
+                fp.write(buff8, pos + 43, len);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            written += len;
+            if (buff8[pos + 10] == 1) {
+                return (short) (written | 0x8000);
+            }
+        } while (++count < 4);
         return written;
     }
 
@@ -232,12 +248,33 @@ public class KcbFile {
         byte[] buff8 = new byte[1452];
         byte i = 0;
         short pcnt = 0;
+        byte resend = 0;
+        //收齐一组数据包, 5秒无包时重发请求, 最多2次
+        do {
+            pcnt = (short) ReceiveCommand(sendbuf[2], buff8);
+            if (pcnt > 0) {
+                if ((buff8[3] & 0x80) > 0) {//error
+                    MAPI.COPY_BUFF8(pcnt, 0, buff8, 0, recvbuf);
+                    return (byte) (resetflag & 0xfe);
+                }
+                i = buff8[5];
+                if ((resetflag & (1 << i)) > 0) {
+                    MAPI.COPY_BUFF8(pcnt, 0, buff8, i * 1464, recvbuf);
+                    resetflag &= ~(1 << i);
+                }
+            } else if (++resend <= 2) {
+                SendCommand(sendlen, sendbuf);
+            } else {
+                break;
+            }
+        } while (resetflag != 0);
         return resetflag;
     }
 
     private void SendCommand(int length, byte[] in_data){
         MAPI.COPY_BUFF8(length, 0, in_data, 0, txBuffer);
         txLength = (short) (length);
+        txSignal.countDown();
     }
 
     private int ReceiveCommand(byte FunCode, byte[] in_data){
@@ -251,6 +288,7 @@ public class KcbFile {
                 if (rxLength>0&&(rxBuffer[2] & 0x7f)==FunCode){
                     MAPI.COPY_BUFF8(rxLength, 0, rxBuffer, 0, in_data);
                     RecLen = rxLength;
+                    rxLength = 0;       //每包只交出一次
                     break;
                 }
             } catch (InterruptedException e) {

@@ -1,0 +1,70 @@
+package com.example;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class KcbFileTest {
+    @BeforeClass
+    public static void start() {
+        KcbTestSupport.start();
+    }
+
+    // in_data of MReadFileFromSvr: login flag [0..17], selid 1, file number 7, the server's file name
+    private static byte[] request(String name) {
+        byte[] request = new byte[28 + name.length()];
+        request[18] = 1;
+        request[24] = 7;
+        MAPI.STRING_BUFF8(name, 28, request);
+        return request;
+    }
+
+    // J5: a file of two groups, one group a call, from in_out_state[10] until in_out_state[9]
+    @Test
+    public void downloadsFileGroupByGroup() throws Exception {
+        byte[] content = new byte[6000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 7);
+        }
+        Files.write(Paths.get("target/kcbfile-source.bin"), content);
+        Path copy = Paths.get("target/kcbfile-copy.bin");
+        Files.deleteIfExists(copy);
+        byte[] request = request("target/kcbfile-source.bin");
+        int[] state = new int[12];
+        do {
+            assertEquals(0, new KcbFile().MReadFileFromSvr(request.length, 0, request, state[10], state[9],
+                    copy.toString(), KcbTestSupport.SERVER, state));
+        } while (state[10] < state[9]);
+
+        byte[] head = new byte[32];   // file number, file length, next offset, offset 0, bytes in the group
+        MAPI.DWORD_BUFF8(7, 0, head);
+        MAPI.DWORD_BUFF8(6000, 8, head);
+        MAPI.DWORD_BUFF8(5636, 12, head);
+        MAPI.DWORD_BUFF8(5636, 20, head);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write("www.hsav.com    ".getBytes(StandardCharsets.US_ASCII));
+        expected.write(head);
+        expected.write(content);
+        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(copy));
+        // progress of the first group: selid, 1 group, 1409 bytes in packet 0, file number 7
+        assertTrue(KcbTestSupport.received(new byte[] {0, 0, 3, 1, 1, 0, 1, 0, (byte) 0x81, 5, 7, 0, 0, 0, -1, -1, -1, -1}));
+    }
+
+    @Test
+    public void missingFileAnswersFileNotExist() {
+        byte[] request = request("target/no-such-file.bin");
+        int[] state = new int[12];
+        assertEquals(16, new KcbFile().MReadFileFromSvr(request.length, 0, request, 0, 0,
+                "target/kcbfile-missing.bin", KcbTestSupport.SERVER, state));
+        assertEquals(16, state[3]);
+    }
+}
