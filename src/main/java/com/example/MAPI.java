@@ -404,9 +404,9 @@ public class MAPI {
 	    time_ms  = System.currentTimeMillis()  - g4SYS_CHECK_USE_TIME;
 	    
 	    if (time_ms < 1000) {
-	    	result = String.format("%d\u59e3\ue0a4\ue757", time_ms);
+	    	result = String.format("%d毫秒", time_ms);
 	    } else {
-	    	result = String.format("%d.%d\u7ec9\ufffd", time_ms/1000, time_ms%1000);
+	    	result = String.format("%d.%d秒", time_ms/1000, time_ms%1000);
 	    }
 	    
 	    return (result);
@@ -469,7 +469,7 @@ public class MAPI {
 
 	//////////////////////////////////////////////////////////////////
 	static public int BUFF8_DWORD(int in_offset, byte[] in_data) {
-		int short_x0 = (short) ((in_data[in_offset + 1] << 8) & 0xff00)	| (in_data[in_offset] & 0xff);
+		int short_x0 = ((in_data[in_offset + 1] << 8) & 0xff00)	| (in_data[in_offset] & 0xff);
 		int short_x1 = (int) ((in_data[in_offset + 3] << 24) & 0xFF000000) | ((in_data[in_offset + 2] << 16) & 0x00FF0000);
 		
 		return (int) (short_x1 | short_x0);

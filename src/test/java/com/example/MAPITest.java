@@ -1,12 +1,74 @@
 package com.example;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MAPITest {
+    @BeforeClass
+    public static void start() {
+        KcbTestSupport.start();
+    }
+
+    // J6: records go to the listener, and after MAPI.INITIALIZE to the debug server
+    @Test
+    public void debugRecordsReachListenerThenDebugServer() throws Exception {
+        MAPI.STRING("hi");
+        MAPI.DEBUG(5);
+        assertTrue(KcbTestSupport.received(new byte[] {'s', 'h', 0, 'i', 0, ' ', 0, 0, 0}));
+        assertTrue(KcbTestSupport.received(new byte[] {'d', 5}));
+
+        try (DatagramSocket debugServer = new DatagramSocket(19001, InetAddress.getLoopbackAddress())) {
+            debugServer.setSoTimeout(5000);
+            MAPI.INITIALIZE("target/", "127.0.0.1", 19001);
+            MAPI.DWORD(0x12345678);
+            byte[] record = new byte[1460];
+            DatagramPacket packet = new DatagramPacket(record, record.length);
+            do {
+                debugServer.receive(packet);
+            } while (record[0] != 'w');
+            assertArrayEquals(new byte[] {'w', 0x78, 0x56, 0x34, 0x12}, Arrays.copyOf(record, packet.getLength()));
+        }
+    }
+
+    // J7: two keys round-trip through one properties file; FileTest answers the path and "212"
+    @Test
+    public void propertiesRoundTripAndFileTest() {
+        new File("target/mapi-test.properties").delete();
+        MAPI.WriteProperties("server", "10.213.0.2", "target/mapi-test.properties");
+        MAPI.WriteProperties("port", "1820", "target/mapi-test.properties");
+        assertEquals("10.213.0.2", MAPI.GetValueByKey("server", "target/mapi-test.properties"));
+        assertEquals("1820", MAPI.GetValueByKey("port", "target/mapi-test.properties"));
+        MAPI.INITIALIZE("target/", null, 0);
+        assertEquals("target/&212", MAPI.FileTest());
+    }
+
+    // J8
+    @Test
+    public void useTimeShowsMilliseconds() {
+        MAPI.CHECK_USE_TIME_START();
+        String shown = MAPI.CHECK_USE_TIME_SHOW();
+        assertTrue(shown, shown.matches("\\d+毫秒"));
+    }
+
+    // J9: packet and text helpers
+    @Test
+    public void packetAndTextHelpers() {
+        assertEquals(0x18000, MAPI.BUFF8_DWORD(0, new byte[] {0x00, (byte) 0x80, 0x01, 0x00}));
+        assertEquals("10.213.0.1", MAPI.IPADDR_STRING(0x0100D50A));
+        assertEquals(-42, MAPI.STRING_DEC64(0, "-42x"));
+        assertEquals("未知错误 48", MKCC.MErrorCodeString((byte) 0x30));
+    }
+
     // name codes: letter, digit, symbol, pair, symbol, group of three, then 0 up to out_size
     @Test
     public void netNameEncodePacksSixBitCodes() {
