@@ -72,12 +72,13 @@ public class KcbServer {
 
     static void answer(DatagramSocket socket, DatagramPacket packet, byte[] in) throws Exception {
         int type = in[2], m1 = in[4] & 0xFF, m2 = in[5] & 0xFF;
-        byte[] out = reply(in);
-        int length = 6;
-        if (type == 8) {
+        if (type == 8) {                                               // READ_FILE builds its own replies
             readFile(socket, packet, in);
             return;
-        } else if (type == 1 && m1 == 0x32 && m2 == 0x41) {            // DDNS login: user&password
+        }
+        byte[] out = reply(in);
+        int length = 6;
+        if (type == 1 && m1 == 0x32 && m2 == 0x41) {            // DDNS login: user&password
             String[] login = new String(in, 6, packet.getLength() - 6, StandardCharsets.UTF_8).split("&", 2);
             String password = login.length == 2 ? accounts.getProperty(login[0]) : null;
             if (password == null) {
