@@ -21,8 +21,8 @@ public class MAPI {
     ////============================================================================
 
     //// 通用
-    static private byte        gDBG_InFIFO              = 0;                         // SYS_DBG插入FIFO指针
-    static private byte        gDBG_OutFIFO             = 0;                         // SYS_DBG发出FIFO指针
+    static volatile private byte gDBG_InFIFO            = 0;                         // SYS_DBG插入FIFO指针
+    static volatile private byte gDBG_OutFIFO           = 0;                         // SYS_DBG发出FIFO指针
     
     static private short       g2DBG_DataStart          = 0;                         // SYS_DBG数据缓冲区当前有效数据起始
     
@@ -33,7 +33,7 @@ public class MAPI {
     static private short[]     g2DBG_LengBuffer;                                     // SYS_DBG数据长度缓冲区
     static private byte[]      gDBG_DataBuffer;                                      // SYS_DBG数据缓冲区
     static private String      gsServerIP               = null;					  // 调试服务器ip
-    static private short       g2DBG_PORT               = 0;							  // 调试服务器端口
+    static private int         g2DBG_PORT               = 0;							  // 调试服务器端口
 
     static private String      gsFilePath               = null;					  // 设备保存文件的目录
     
@@ -88,7 +88,7 @@ public class MAPI {
 		
         // 设置服务信息
 		gsServerIP     = sServerIP;
-		g2DBG_PORT     = (short) port;
+		g2DBG_PORT     = port;
 		
 		
         // 分配缓冲区
@@ -370,14 +370,14 @@ public class MAPI {
 		
 	    bytes[index++] = 's';
     	length = length * 4;
-    	do {
+    	while (index < length) {
     	    bytes[index++] = HEX_ASCII((byte)(in_data[in_offset]>>4));	
     	    bytes[index++] = '\0';	
     	    bytes[index++] = HEX_ASCII(in_data[in_offset]);	
     	    bytes[index++] = '\0';	
     		
     		in_offset++;
-    	} while (index < length );
+    	}
 
     	bytes[index++] = ' ';	
     	bytes[index++] = '\0';	
@@ -419,10 +419,10 @@ public class MAPI {
 	
 	    int index = 0;
 	    
-	    do {
+	    while (index < length) {
 	        out_data[out_offset + index] = in_data[in_offset + index];
 	        index++;
-	    } while (index < length);
+	    }
 
 	}
 
@@ -432,10 +432,10 @@ public class MAPI {
 		
 	    int index = 0;
 
-	    do {
+	    while (index < length) {
 	        out_data[out_offset + index] = 0;
 	        index++;
-	    } while (index < length);
+	    }
 
 	}
 
@@ -447,13 +447,13 @@ public class MAPI {
 	    
 	    result = 0;
 
-	    do {
+	    while (index < length) {
 	        if (out_data[out_offset + index] != in_data[in_offset + index]) {
 	            result = 1;
 	            break;
 	        }
 	        index++;
-	    } while (index < length);
+	    }
 
 	    return (result);
 	}
@@ -496,7 +496,7 @@ public class MAPI {
 		int    sub_index = 0;
 		char   this_char;
 		
-		do {
+		while (sub_index + in_offset < in_data.length()) {
 			this_char = in_data.charAt(sub_index +in_offset);
 			if ((sub_index == 0) && (this_char == '-')) {
 				minus = 1;
@@ -506,7 +506,7 @@ public class MAPI {
 				RetValue = RetValue * 10 + (this_char - '0');
 			}
 			sub_index++;
-		}   while (sub_index + in_offset < in_data.length());
+		}
 
 		if (minus > 0) {
 			RetValue = 0 - RetValue;
@@ -524,11 +524,11 @@ public class MAPI {
 		char this_char;
 		int index = 0;
 		
-	    do {
+	    while (index < in_data.length()) {
 			this_char = in_data.charAt(index);
 			out_data[out_offset ++] = (byte) this_char;
 			index++;
-		}  while(index < in_data.length());
+		}
 		
 	    return (result);
 	}
@@ -557,12 +557,12 @@ public class MAPI {
 	    char[] strs = new char[total_length];
 	    index = 0;
 	    
-	    do {
+	    while (index < total_length) {
 	    	 strs[index] = (char) ((int) (in_data[in_offset + 1] <<  8) 
    	                             | (int) (in_data[in_offset + 0] & 0xff));
 	         in_offset += 2;
 	         index++;
-	    } while (index < total_length);
+	    }
 	    
 	    result = new String(strs);
 	    
@@ -737,11 +737,23 @@ public class MAPI {
     //// 调试信息
     static final private int  SYS_DBG_MAX  =   32;    // 最多包
 
-    static private void DBG_SEND(int length, byte[] in_data) {
+    static synchronized private void DBG_SEND(int length, byte[] in_data) {
     	if (g2DBG_PORT == 0) {
     		SYS_PUT_MESSAGE(length,in_data);
     	} else {
 		if (gDBG_DataBuffer != null) {
+			 if (length > 1460) {
+			     length = 1460;                                           // 一个网络包最多1460字节
+			 }
+			 // 回到起始或FIFO已满时, 等待发出线程发完, 不覆盖未发出的数据
+			 while (gDBG_InFIFO != gDBG_OutFIFO && (g2DBG_DataStart + length > gDBG_DataBuffer.length
+			         || (gDBG_InFIFO + 1) % SYS_DBG_MAX == gDBG_OutFIFO)) {
+			     try {
+			         Thread.sleep(1);
+			     } catch (InterruptedException e) {
+			         e.printStackTrace();
+			     }
+			 }
 			 // 缓冲区尾部空间不足, 回到起始
 			 if (g2DBG_DataStart + length > gDBG_DataBuffer.length) {
 			     g2DBG_DataStart = 0;

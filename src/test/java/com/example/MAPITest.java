@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -19,25 +20,39 @@ public class MAPITest {
         KcbTestSupport.start();
     }
 
-    // J6: records go to the listener, and after MAPI.INITIALIZE to the debug server
-    @Test
+    // J6: records go to the listener, and after MAPI.INITIALIZE to the debug server, in order, also
+    // when many wait at once, when one is longer than a packet, and at a port above 32767
+    @Test(timeout = 60000)
     public void debugRecordsReachListenerThenDebugServer() throws Exception {
         MAPI.STRING("hi");
         MAPI.DEBUG(5);
         assertTrue(KcbTestSupport.received(new byte[] {'s', 'h', 0, 'i', 0, ' ', 0, 0, 0}));
         assertTrue(KcbTestSupport.received(new byte[] {'d', 5}));
 
-        try (DatagramSocket debugServer = new DatagramSocket(19001, InetAddress.getLoopbackAddress())) {
+        try (DatagramSocket debugServer = new DatagramSocket(40001, InetAddress.getLoopbackAddress())) {
             debugServer.setSoTimeout(5000);
-            MAPI.INITIALIZE("target/", "127.0.0.1", 19001);
+            String[] texts = new String[40];                // 205 bytes each: the FIFO and the buffer wrap
+            for (int i = 0; i < 40; i++) {
+                texts[i] = String.format("%0100d", i);
+            }
+            MAPI.INITIALIZE("target/", "127.0.0.1", 40001);
+            MAPI.STRING(String.format("%0800d", 0));        // 1605 bytes: the first 1460 go
+            for (String text : texts) {
+                MAPI.STRING(text);
+            }
             MAPI.DWORD(0x12345678);
-            byte[] record = new byte[1460];
-            DatagramPacket packet = new DatagramPacket(record, record.length);
-            do {
-                debugServer.receive(packet);
-            } while (record[0] != 'w');
-            assertArrayEquals(new byte[] {'w', 0x78, 0x56, 0x34, 0x12}, Arrays.copyOf(record, packet.getLength()));
+            assertEquals(1460, receive(debugServer).length);
+            for (int i = 0; i < 40; i++) {
+                assertEquals(String.format("s%0100d ", i), new String(receive(debugServer), StandardCharsets.ISO_8859_1).replace("\0", ""));
+            }
+            assertArrayEquals(new byte[] {'w', 0x78, 0x56, 0x34, 0x12}, receive(debugServer));
         }
+    }
+
+    private static byte[] receive(DatagramSocket debugServer) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+        debugServer.receive(packet);
+        return Arrays.copyOf(packet.getData(), packet.getLength());
     }
 
     // J7: two keys round-trip through one properties file; FileTest answers the path and "212"
@@ -67,6 +82,7 @@ public class MAPITest {
         assertEquals("10.213.0.1", MAPI.IPADDR_STRING(0x0100D50A));
         assertEquals(-42, MAPI.STRING_DEC64(0, "-42x"));
         assertEquals("未知错误 48", MKCC.MErrorCodeString((byte) 0x30));
+        assertEquals("", MAPI.BUFF8_STRING(0, 0, new byte[2]));
     }
 
     // name codes: letter, digit, symbol, pair, symbol, group of three, then 0 up to out_size
