@@ -105,12 +105,13 @@ public class MKCB {
                             if (g2NTX_SendLength > 0) {
                                 try {
                                     DatagramPacket datagramPacket = new DatagramPacket(gNTX_DataBuffer, g2NTX_SendLength, InetAddress.getByName(gsServerIP), g2UDP_PORT);
+                                    g2NTX_SendLength = 0;   // 发出前清除, 收到回复后写入的下一条命令不被清掉
                                     gmSOCKET.send(datagramPacket);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     MAPI.DEBUG(0xA4);
+                                    g2NTX_SendLength = 0;
                                 }
-                                g2NTX_SendLength = 0;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -203,7 +204,7 @@ public class MKCB {
         int i = 0;
 
         MAPI.DEBUG(0x55);
-        do
+        while (i < aNewUserID.length())
         {
             k = aNewUserID.charAt(i);
             if (k == '@')
@@ -228,7 +229,8 @@ public class MKCB {
             {
                 TelStream = 1;
             }
-        } while (++i < aNewUserID.length());
+            i++;
+        }
 
 
         MAPI.DEBUG(0x56);
@@ -240,8 +242,8 @@ public class MKCB {
         return (ret);
     }
 
-    // 带登录标识的选项命令
-    public static String OPTION_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
+    // 带登录标识的选项命令; 各命令一次只由一个线程发出和等待回复(共用发送缓冲区)
+    public static synchronized String OPTION_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
         byte s2 = 0;
         gNTX_DataBuffer[2] = 28;
         gNTX_DataBuffer[3] = s2;
@@ -263,7 +265,7 @@ public class MKCB {
         }
     }
 
-    public static String PASS_OPTION_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
+    public static synchronized String PASS_OPTION_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
         byte s2 = 0;
         gNTX_DataBuffer[2] = 29;
         gNTX_DataBuffer[3] = s2;
@@ -285,7 +287,7 @@ public class MKCB {
         }
     }
 
-    public static String FAST_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
+    public static synchronized String FAST_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
         byte s2 = 0;
         gNTX_DataBuffer[2] = 1;
         gNTX_DataBuffer[3] = s2;

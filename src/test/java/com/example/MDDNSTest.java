@@ -38,6 +38,7 @@ public class MDDNSTest {
         String code = new String(Files.readAllBytes(Paths.get("target/verify-code.txt")), StandardCharsets.US_ASCII);
         assertTrue(code, code.matches("[a-z]{5}"));
         assertEquals("验证码错误", MDDNS.ManageLoginServer("admin@kcb.com", "manage7", "00000"));
+        assertEquals("验证码错误", MDDNS.ManageLoginServer("", "manage7", ""));
         assertEquals("密码错误", MDDNS.ManageLoginServer("admin@kcb.com", "wrong", code));
         assertEquals("ok", MDDNS.ManageLoginServer("admin@kcb.com", "manage7", code));
         assertEquals("ok", MKCB.OPTION_Command(MKCC.cKBA_OPTN_CHECK_LOG, 0, 0, null, out));
