@@ -142,7 +142,7 @@ public class KcbServer {
         send(socket, packet, out, length);
     }
 
-    // READ_FILE: one group of 4 packets from the requested offset, a few milliseconds apart
+    // READ_FILE: one group of 4 packets from the requested offset, back to back
     static void readFile(DatagramSocket socket, DatagramPacket packet, byte[] in) throws Exception {
         int end = packet.getLength();
         while (end > 44 && in[end - 1] == 0) {
@@ -175,7 +175,6 @@ public class KcbServer {
                 System.arraycopy(data, from, out, 43, count);
             }
             send(socket, packet, out, 43 + count);
-            Thread.sleep(40);
         }
     }
 

@@ -10,14 +10,14 @@ import java.util.concurrent.CountDownLatch;
 
 public class KcbFile {
     private byte threadBusy;
-    private byte threadClose;
+    private volatile byte threadClose;
     private short rxDataStart;
     private String serverIp;//服务器IP
     private short udpPort;
 
     private byte txCounter = 2;
     private byte[] rxBuffer, txBuffer;
-    private short rxLength, txLength;
+    private volatile short rxLength, txLength;
     private DatagramSocket socket;
     private CountDownLatch rxSignal,txSignal;
     private byte[] Tab_CounterBit=new byte[]{0x01,0x03,0x07,0x0f,0x1f,0x3f,0x7f,(byte)0xff};
@@ -54,16 +54,19 @@ public class KcbFile {
                     if (udpPort == UDPPORT2 - 1) {
                         udpPort = 0;
                     }
-                    while (true) {
+                    while (threadClose == 0) {
                         try {
+                            if (rxLength > 0) {Thread.sleep(1); continue;}   //上一包未交出, 不覆盖
                             DatagramPacket rxPacket = new DatagramPacket(rxBuffer, 0, 1460);
                             socket.receive(rxPacket);
                             rxLength = (short) (rxPacket.getLength());
-                        } catch (IOException e) {
+                        } catch (IOException | InterruptedException e) {
                             e.printStackTrace();
                         }
                         rxSignal.countDown();
                     }
+                    socket.close();     //调用结束, 关闭端口
+                    return;
                 }
             }
         } ;
@@ -79,12 +82,12 @@ public class KcbFile {
                 while (true) {
                     try {
                         Thread.sleep(100);
-                        if (udpPort > 0) {break;}
+                        if (udpPort > 0 || threadClose > 0) {break;}
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                while (true){
+                while (threadClose == 0){
                     try{
                         txSignal.await();
                         if (txLength > 0) {//有数据等待发送
@@ -107,11 +110,12 @@ public class KcbFile {
         }
 
         RandomAccessFile randomAccessFile=null;
+        try {   //任何返回: 关闭文件, 收发线程退出
         try {
             randomAccessFile = new RandomAccessFile(fileName, "rw");      //rw表示读写权限
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return 0;
+            return MKCC.cKBA_ERR_OPEN_FILE;
         }
         int filelen = 0;
         try {
@@ -187,6 +191,7 @@ public class KcbFile {
                             randomAccessFile.write(recvbuff, 11, 32);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return MKCC.cKBA_ERR_OPEN_FILE;
                         }
                     }
 
@@ -194,6 +199,7 @@ public class KcbFile {
                         pktblocks += 1;
                         resetflag = Tab_CounterBit[cmdid-1];
                         writelen = MWriteGround2File(blocklen, randomAccessFile, recvbuff);
+                        if (writelen == -1) {return MKCC.cKBA_ERR_OPEN_FILE;}   //写文件失败
 
                         if ((writelen & 0x00008000) > 0) {
                             cmdnum = 2;
@@ -220,7 +226,16 @@ public class KcbFile {
 
         }
 
-        return 0;
+        return MKCC.cKBA_ERR_BUS_TIMEOUT;   //收不到首包
+        } finally {
+            threadClose = 1;
+            if (socket != null) {socket.close();}
+            try {
+                if (randomAccessFile != null) {randomAccessFile.close();}
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private short MWriteGround2File(short blocklen, RandomAccessFile fp, byte[] buff8){
@@ -235,6 +250,7 @@ public class KcbFile {
                 fp.write(buff8, pos + 43, len);
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
             written += len;
             if (buff8[pos + 10] == 1) {

@@ -28,10 +28,11 @@ public class KcbFileTest {
         return request;
     }
 
-    // J5: a file of two groups, one group a call, from in_out_state[10] until in_out_state[9]
-    @Test
+    // J5: a file of 81 groups, one group a call, from in_out_state[10] until in_out_state[9]; each call
+    // frees its port, and takes the group's 4 packets that the server sends back to back
+    @Test(timeout = 120000)
     public void downloadsFileGroupByGroup() throws Exception {
-        byte[] content = new byte[6000];
+        byte[] content = new byte[80 * 5636 + 1000];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) (i * 7);
         }
@@ -47,7 +48,7 @@ public class KcbFileTest {
 
         byte[] head = new byte[32];   // file number, file length, next offset, offset 0, bytes in the group
         MAPI.DWORD_BUFF8(7, 0, head);
-        MAPI.DWORD_BUFF8(6000, 8, head);
+        MAPI.DWORD_BUFF8(content.length, 8, head);
         MAPI.DWORD_BUFF8(5636, 12, head);
         MAPI.DWORD_BUFF8(5636, 20, head);
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
@@ -59,12 +60,20 @@ public class KcbFileTest {
         assertTrue(KcbTestSupport.received(new byte[] {0, 0, 3, 1, 1, 0, 1, 0, (byte) 0x81, 5, 7, 0, 0, 0, -1, -1, -1, -1}));
     }
 
+    // a file the server lacks answers its code 16; one that cannot be opened or written here, 15; no
+    // answer in two tries, each with two resends, 3 (at 127.0.0.1 the request only reaches the client)
     @Test
-    public void missingFileAnswersFileNotExist() {
-        byte[] request = request("target/no-such-file.bin");
+    public void fileErrorsAreAnswered() {
         int[] state = new int[12];
-        assertEquals(16, new KcbFile().MReadFileFromSvr(request.length, 0, request, 0, 0,
-                "target/kcbfile-missing.bin", KcbTestSupport.SERVER, state));
+        assertEquals(16, read("target/no-such-file.bin", "target/kcbfile-missing.bin", KcbTestSupport.SERVER, state));
         assertEquals(16, state[3]);
+        assertEquals(15, read("pom.xml", "target/no-such-folder/pom.xml", KcbTestSupport.SERVER, state));
+        assertEquals(15, read("pom.xml", "/dev/full", KcbTestSupport.SERVER, state));
+        assertEquals(3, read("pom.xml", "target/kcbfile-none.bin", "127.0.0.1", state));
+    }
+
+    private static int read(String name, String fileName, String server, int[] state) {
+        byte[] request = request(name);
+        return new KcbFile().MReadFileFromSvr(request.length, 0, request, 0, 0, fileName, server, state);
     }
 }
