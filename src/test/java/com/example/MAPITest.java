@@ -82,7 +82,15 @@ public class MAPITest {
         assertEquals("10.213.0.1", MAPI.IPADDR_STRING(0x0100D50A));
         assertEquals(-42, MAPI.STRING_DEC64(0, "-42x"));
         assertEquals("未知错误 48", MKCC.MErrorCodeString((byte) 0x30));
+        // a zero length or an empty text touches nothing
         assertEquals("", MAPI.BUFF8_STRING(0, 0, new byte[2]));
+        byte[] two = {1, 2};
+        MAPI.COPY_BUFF8(0, 0, new byte[] {9}, 0, two);
+        MAPI.CLEAR_BUFF8(0, 1, two);
+        assertArrayEquals(new byte[] {1, 2}, two);
+        assertEquals(0, MAPI.COMP_BUFF8(0, 0, new byte[] {1}, 0, new byte[] {2}));
+        assertEquals(0, MAPI.STRING_DEC64(0, ""));
+        MAPI.DBUFF8(0, 0, new byte[0]);
     }
 
     // name codes: letter, digit, symbol, pair, symbol, group of three, then 0 up to out_size
