@@ -218,7 +218,7 @@ public class KcbFile {
                     MAPI.COPY_BUFF8(4,11,recvbuff,10,msgbuff);
                     MAPI.DWORD_BUFF8(0xffffffff,14,msgbuff);
                     MAPI.SYS_PUT_MESSAGE(18, msgbuff);
-                    return 0;
+                    return (readflag == 0x00) ? 0 : MKCC.cKBA_ERR_BUS_TIMEOUT;   //有包收不到, 本组未写入
                 }
                 resetflag = readflag;
                 cmdnum += 1;
