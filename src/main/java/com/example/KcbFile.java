@@ -25,6 +25,8 @@ public class KcbFile {
 
     public int MReadFileFromSvr(int length, int offset, byte[] in_data, int fileOffset, int fileLength, String fileName, String IPAddress, int[] in_out_state) {
         serverIp = IPAddress;
+        threadClose = 0;    //本次调用的收发线程
+        rxLength = 0;
         rxBuffer = new byte[1460];
         txBuffer = new byte[1460];
         rxSignal = new CountDownLatch(1);
@@ -104,10 +106,8 @@ public class KcbFile {
                 }
             }
         } ;
-        {
-            Thread txThread = new Thread(txRunnable);
-            txThread.start();
-        }
+        Thread txThread = new Thread(txRunnable);
+        txThread.start();
 
         RandomAccessFile randomAccessFile=null;
         try {   //任何返回: 关闭文件, 收发线程退出
@@ -231,8 +231,10 @@ public class KcbFile {
             threadClose = 1;
             if (socket != null) {socket.close();}
             try {
+                rxThread.join();    //收发线程退出, 接收线程关闭端口
+                txThread.join();
                 if (randomAccessFile != null) {randomAccessFile.close();}
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }

@@ -28,8 +28,8 @@ public class KcbFileTest {
         return request;
     }
 
-    // J5: a file of 81 groups, one group a call, from in_out_state[10] until in_out_state[9]; each call
-    // frees its port, and takes the group's 4 packets that the server sends back to back
+    // J5: a file of 81 groups, one group a call of one KcbFile, from in_out_state[10] until
+    // in_out_state[9]; each call frees its port, and takes the 4 packets sent back to back
     @Test(timeout = 120000)
     public void downloadsFileGroupByGroup() throws Exception {
         byte[] content = new byte[80 * 5636 + 1000];
@@ -41,8 +41,9 @@ public class KcbFileTest {
         Files.deleteIfExists(copy);
         byte[] request = request("target/kcbfile-source.bin");
         int[] state = new int[12];
+        KcbFile kcbFile = new KcbFile();
         do {
-            assertEquals(0, new KcbFile().MReadFileFromSvr(request.length, 0, request, state[10], state[9],
+            assertEquals(0, kcbFile.MReadFileFromSvr(request.length, 0, request, state[10], state[9],
                     copy.toString(), KcbTestSupport.SERVER, state));
         } while (state[10] < state[9]);
 
