@@ -28,7 +28,7 @@ public class KcbFileTest {
         return request;
     }
 
-    // J5: a file of 81 groups, one group a call of one KcbFile, from in_out_state[10] until
+    // a file of 81 groups, one group a call of one KcbFile, from in_out_state[10] until
     // in_out_state[9]; each call frees its port, and takes the 4 packets sent back to back
     @Test(timeout = 120000)
     public void downloadsFileGroupByGroup() throws Exception {

@@ -20,7 +20,7 @@ public class MAPITest {
         KcbTestSupport.start();
     }
 
-    // J6: records go to the listener, and after MAPI.INITIALIZE to the debug server, in order, also
+    // records go to the listener, and after MAPI.INITIALIZE to the debug server, in order, also
     // when many wait at once, when one is longer than a packet, and at a port above 32767
     @Test(timeout = 60000)
     public void debugRecordsReachListenerThenDebugServer() throws Exception {
@@ -55,7 +55,7 @@ public class MAPITest {
         return Arrays.copyOf(packet.getData(), packet.getLength());
     }
 
-    // J7: two keys round-trip through one properties file; FileTest answers the path and "212"
+    // two keys round-trip through one properties file; FileTest answers the path and "212"
     @Test
     public void propertiesRoundTripAndFileTest() {
         new File("target/mapi-test.properties").delete();
@@ -67,7 +67,6 @@ public class MAPITest {
         assertEquals("target/&212", MAPI.FileTest());
     }
 
-    // J8
     @Test
     public void useTimeShowsMilliseconds() {
         MAPI.CHECK_USE_TIME_START();
@@ -75,7 +74,7 @@ public class MAPITest {
         assertTrue(shown, shown.matches("\\d+毫秒"));
     }
 
-    // J9: packet and text helpers
+    // packet and text helpers
     @Test
     public void packetAndTextHelpers() {
         assertEquals(0x18000, MAPI.BUFF8_DWORD(0, new byte[] {0x00, (byte) 0x80, 0x01, 0x00}));

@@ -15,7 +15,7 @@ public class MDDNSTest {
         KcbTestSupport.start();
     }
 
-    // J2: DDNS login, then the heartbeat reports this host's address as the server sees it
+    // DDNS login, then the heartbeat reports this host's address as the server sees it
     @Test
     public void domainLoginStartsHeartbeat() throws Exception {
         assertEquals("密码错误", MDDNS.DomainUserLogin("device01", "wrong"));
@@ -29,7 +29,7 @@ public class MDDNSTest {
         assertTrue(KcbTestSupport.received(address));
     }
 
-    // J3: verify code and management login; after it OPTION commands carry the login flag
+    // verify code and management login; after it OPTION commands carry the login flag
     @Test
     public void manageLoginWithVerifyCode() throws Exception {
         byte[] out = new byte[1462];

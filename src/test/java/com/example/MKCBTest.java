@@ -13,8 +13,8 @@ public class MKCBTest {
         KcbTestSupport.start();
     }
 
-    // J4: a command the server does not know answers the text of its 0xC8 reply, still after more
-    // than 4 KB of replies have filled the receive buffer (G3), and while another thread sends its own
+    // a command the server does not know answers the text of its 0xC8 reply, still after more
+    // than 4 KB of replies have filled the receive buffer and while another thread sends its own
     @Test
     public void unknownCommandAnswersServerText() throws Exception {
         FutureTask<String> other = new FutureTask<>(() -> send(2));
