@@ -133,7 +133,7 @@ public class KcbFile {
         MAPI.CLEAR_BUFF8(1500,0, sendbuff);//清缓冲区
         short sendlen = (short)(length + 16);
         //报文头
-        sendbuff[2] = 0x08;
+        sendbuff[2] = MKCC.cKBA_TYPE_READ_FILE;
         sendbuff[3] = 0;
         sendbuff[4] = selid;
         sendbuff[5] = sendfiletype;
@@ -165,13 +165,12 @@ public class KcbFile {
                 if ((readflag&0x01) == 0) {
                     if ((in_out_state[3]&0x40) > 0 || threadClose > 0) {
                         threadBusy = 0;
-                        return 21;
+                        return MKCC.cKBA_ERR_FORCEEXIT;
                     }
                     if ((recvbuff[3]&0x80) > 0)
                     {//error
                         recvbuff[3] &= 0x7f;
                         in_out_state[3] = recvbuff[3];
-                        if (recvbuff[3] == 15) {}
                         threadBusy = 0;
                         return recvbuff[3];
                     }
@@ -325,7 +324,7 @@ public class KcbFile {
             sum = (byte) (sum + in_data[k]);
             k += 1;
         }while (k<length);
-        return (byte) sum;
+        return sum;
     }
     private void CreatePacket(int length, byte[] in_data){
         txCounter++;

@@ -54,8 +54,8 @@ public class MDDNS {
 		gsUserNamePassword = username + '&' + password;
 
 		// 命令 50/65: 用户登录
-		String retValue = MKCB.FAST_Command(50,
-				65, gsUserNamePassword.length(),
+		String retValue = MKCB.FAST_Command(MKCC.cKBA_FAST_DDNS_COMM,
+				MKCC.cKBA_DDNS_USER_LOGIN, gsUserNamePassword.length(),
 				gsUserNamePassword.getBytes(), netSend);
 
 		// 成功
@@ -78,8 +78,8 @@ public class MDDNS {
 										gHeartBeatCounter = gLoginHeartBeat[8];
 										// 命令 50/66: 心跳
 										String retValue = MKCB.FAST_Command(
-												50,
-												66,
+												MKCC.cKBA_FAST_DDNS_COMM,
+												MKCC.cKBA_DDNS_HEART_BEAT,
 												10, gLoginHeartBeat, netSend);
 
 										// 登录成功
@@ -92,8 +92,8 @@ public class MDDNS {
 										} else {
 											// 重新登录
 											MKCB.FAST_Command(
-													50,
-													65,
+													MKCC.cKBA_FAST_DDNS_COMM,
+													MKCC.cKBA_DDNS_USER_LOGIN,
 													gsUserNamePassword.length(),
 													gsUserNamePassword
 															.getBytes(),
@@ -142,8 +142,7 @@ public class MDDNS {
 	static public String ManageLoginServer(String account, String password,
 			String verify) {
 
-		String retValue = MKCB.UserLoginServer(account, password, verify);
-		return retValue;
+		return MKCB.UserLoginServer(account, password, verify);
 	}
 
 }

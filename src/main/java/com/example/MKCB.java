@@ -244,9 +244,8 @@ public class MKCB {
 
     // 带登录标识的选项命令; 各命令一次只由一个线程发出和等待回复(共用发送缓冲区)
     public static synchronized String OPTION_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
-        byte s2 = 0;
-        gNTX_DataBuffer[2] = 28;
-        gNTX_DataBuffer[3] = s2;
+        gNTX_DataBuffer[2] = MKCC.cKBA_TYPE_OPTION;
+        gNTX_DataBuffer[3] = 0;
         gNTX_DataBuffer[4] = (byte) m1;
         gNTX_DataBuffer[5] = (byte) m2;
 
@@ -258,7 +257,7 @@ public class MKCB {
         int rxLength = SendRcvCommand(24 + m3, 2, out_data);
 
         if (rxLength > 0) {
-            MAPI.WORD_BUFF8((short) rxLength, 0, out_data);
+            MAPI.WORD_BUFF8(rxLength, 0, out_data);
             return MKCC.MErrorCodeString(2, out_data);
         } else {
             return ("网络出错");
@@ -266,9 +265,8 @@ public class MKCB {
     }
 
     public static synchronized String PASS_OPTION_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
-        byte s2 = 0;
-        gNTX_DataBuffer[2] = 29;
-        gNTX_DataBuffer[3] = s2;
+        gNTX_DataBuffer[2] = MKCC.cKBA_TYPE_PASS_OPTION;
+        gNTX_DataBuffer[3] = 0;
         gNTX_DataBuffer[4] = (byte) m1;
         gNTX_DataBuffer[5] = (byte) m2;
 
@@ -280,7 +278,7 @@ public class MKCB {
         int rxLength = SendRcvCommand(24 + m3, 2, out_data);
 
         if (rxLength > 0) {
-            MAPI.WORD_BUFF8((short) rxLength, 0, out_data);
+            MAPI.WORD_BUFF8(rxLength, 0, out_data);
             return MKCC.MErrorCodeString(2, out_data);
         } else {
             return ("网络出错");
@@ -288,9 +286,8 @@ public class MKCB {
     }
 
     public static synchronized String FAST_Command(int m1, int m2, int m3, byte[] in_data, byte[] out_data) {
-        byte s2 = 0;
-        gNTX_DataBuffer[2] = 1;
-        gNTX_DataBuffer[3] = s2;
+        gNTX_DataBuffer[2] = MKCC.cKBA_TYPE_FAST_OPTION;
+        gNTX_DataBuffer[3] = 0;
         gNTX_DataBuffer[4] = (byte) m1;
         gNTX_DataBuffer[5] = (byte) m2;
 
@@ -301,7 +298,7 @@ public class MKCB {
         int rxLength = SendRcvCommand(6 + m3, 2, out_data);
 
         if (rxLength > 0) {
-            MAPI.WORD_BUFF8((short) rxLength, 0, out_data);
+            MAPI.WORD_BUFF8(rxLength, 0, out_data);
             return MKCC.MErrorCodeString(2, out_data);
         } else {
             return ("网络出错");
