@@ -197,7 +197,7 @@ public class KcbFile {
                     if (readflag==0x00) {
                         pktblocks += 1;
                         resetflag = Tab_CounterBit[cmdid-1];
-                        writelen = MWriteGround2File(blocklen, randomAccessFile, recvbuff);
+                        writelen = MWriteGroup2File(blocklen, randomAccessFile, recvbuff);
                         if (writelen == -1) {return MKCC.cKBA_ERR_OPEN_FILE;}   //写文件失败
 
                         if ((writelen & 0x00008000) > 0) {
@@ -239,7 +239,7 @@ public class KcbFile {
         }
     }
 
-    private short MWriteGround2File(short blocklen, RandomAccessFile fp, byte[] buff8){
+    private short MWriteGroup2File(short blocklen, RandomAccessFile fp, byte[] buff8){
         byte count = 0;
         short pos = 0;
         short written = 0;

@@ -337,11 +337,11 @@ public class MAPI {
 			
 			short index = 1;
 			short i = 0;
-			short byteVoid = 0;
+			short this_char = 0;
 			while (i < length) {  
-				byteVoid = (short) sString.charAt(i);  
-	            bytes[index++] = (byte)byteVoid;  
-	            bytes[index++] = (byte)(byteVoid >> 8);  
+				this_char = (short) sString.charAt(i);  
+	            bytes[index++] = (byte)this_char;  
+	            bytes[index++] = (byte)(this_char >> 8);  
 	            i++;  
 	        } 
 			
@@ -469,10 +469,10 @@ public class MAPI {
 
 	//////////////////////////////////////////////////////////////////
 	static public int BUFF8_DWORD(int in_offset, byte[] in_data) {
-		int short_x0 = ((in_data[in_offset + 1] << 8) & 0xff00)	| (in_data[in_offset] & 0xff);
-		int short_x1 = (int) ((in_data[in_offset + 3] << 24) & 0xFF000000) | ((in_data[in_offset + 2] << 16) & 0x00FF0000);
+		int low_word = ((in_data[in_offset + 1] << 8) & 0xff00)	| (in_data[in_offset] & 0xff);
+		int high_word = ((in_data[in_offset + 3] << 24) & 0xFF000000) | ((in_data[in_offset + 2] << 16) & 0x00FF0000);
 		
-		return (int) (short_x1 | short_x0);
+		return (high_word | low_word);
 	}
 
 	//////////////////////////////////////////////////////////////////
@@ -558,8 +558,8 @@ public class MAPI {
 	    index = 0;
 	    
 	    while (index < total_length) {
-	    	 strs[index] = (char) ((int) (in_data[in_offset + 1] <<  8) 
-   	                             | (int) (in_data[in_offset + 0] & 0xff));
+	    	 strs[index] = (char) ((in_data[in_offset + 1] <<  8) 
+   	                             | (in_data[in_offset + 0] & 0xff));
 	         in_offset += 2;
 	         index++;
 	    }
@@ -665,7 +665,7 @@ public class MAPI {
 	
 	static public byte HEX_ASCII(byte in_data) {
 		
-		in_data = (byte) (in_data & (byte)0x0f);
+		in_data = (byte) (in_data & 0x0f);
 		
 		if (in_data < 10) {
 			in_data = (byte) (in_data + '0');

@@ -323,16 +323,16 @@ public class MKCC {
 		String strParamErr	= "参数错误";               // =0x01
 		String strProBusy	= "进程忙碌";               // =0x02
 		String strBusBusy  	= "数据总路忙碌";               // =0x03
-		String strNoMerber 	= "记忆体不足";               // =0x04
+		String strNoMember 	= "记忆体不足";               // =0x04
 		String strAuthErr	= "帐号、密码错误";               // =0x05
-		String str1888 		= "强制离开";               // =0x06
-		String strCartCap	= "服务器只提供1888帐号";	            // =0x07
-		String strChkusm	= "checksum error";               // =0x0d
+		String strForceExit	= "强制离开";               // =0x06
+		String strSvrCapacity	= "服务器只提供1888帐号";	            // =0x07
+		String strChecksum	= "checksum error";               // =0x0d
 		String strNologin	= "no login error";               // =0x0e
 		String strOpenfile	= "open file error";               // =0x0f
-		String strFleeexist	= "file not exist error";               // =0x10
-		String strFlelong	= "user file to longer";               // =0x11
-		String strFlesame	= "file sync error";               // =0x12
+		String strFileNotExist	= "file not exist error";               // =0x10
+		String strFileLong	= "user file to longer";               // =0x11
+		String strFileSame	= "file sync error";               // =0x12
 
 		String strLowversion= "台版较低，需要升级";//台版较低，需要升级            =0x16
 
@@ -342,15 +342,15 @@ public class MKCC {
 		String strChangeDomain = "独立台要求换域名";  //独立台要求换域名                   =0x21
 
 		String strDomainNameUsed = "域名被占用,需要修改";  //域名被占用,需要修改                =0x22
-		String strAllDigit0nDomainName = "全数字域名";  //独立台用户申请全数字域名            =0x23
-		String strVerficationTimeout = "验证码超时";//验证码超时                     =0x64
-		String strVerficationError = "验证码错误";//验证码错误                       =0x65
+		String strAllDigitOnDomainName = "全数字域名";  //独立台用户申请全数字域名            =0x23
+		String strVerificationTimeout = "验证码超时";//验证码超时                     =0x64
+		String strVerificationError = "验证码错误";//验证码错误                       =0x65
 		String strEmailExist = "邮箱已经注册";//邮箱已经注册                            =0x66
 		String strEmailUnexist = "邮箱没有此帐户";//邮箱没有此帐户                        =0x67
-		String strPassowrdError = "密码错误";//密码错误                   =0x68
+		String strPasswordError = "密码错误";//密码错误                   =0x68
 		String strUseridError    = "用户ID错误";//用户ID错误                          =0x69
-		String strMailKngNULL = "用户昵称为空";//邮箱 昵称为空                         =0x6A
-		String strMailKngExist = "用户昵称已经存在";//邮箱 昵称已经存在                     =0x6B
+		String strNicknameNull = "用户昵称为空";//邮箱 昵称为空                         =0x6A
+		String strNicknameExist = "用户昵称已经存在";//邮箱 昵称已经存在                     =0x6B
 
 		String strSeverERR  = "歌手不存在PK大赛中";//歌手不存在PK大赛中                          =0x6E
 		String strManageONLine= "已有管理员在线";//已有管理员在线							=0x6F
@@ -363,16 +363,16 @@ public class MKCC {
 			case (byte)0x01: return strParamErr;                    // =0x01
 			case (byte)0x02: return strProBusy;                    // =0x02
 			case (byte)0x03: return strBusBusy;                    // =0x03
-			case (byte)0x04: return strNoMerber;                    // =0x04
+			case (byte)0x04: return strNoMember;                    // =0x04
 			case (byte)0x05: return strAuthErr;                    // =0x05
-			case (byte)0x06: return str1888;                    // =0x06
-			case (byte)0x07: return strCartCap;                    // =0x07
-			case (byte)0x0d: return strChkusm;                    // =0x0d
+			case (byte)0x06: return strForceExit;                    // =0x06
+			case (byte)0x07: return strSvrCapacity;                    // =0x07
+			case (byte)0x0d: return strChecksum;                    // =0x0d
 			case (byte)0x0e: return strNologin;                    // =0x0e
 			case (byte)0x0f: return strOpenfile;                    // =0x0f
-			case (byte)0x10: return strFleeexist;                    // =0x10
-			case (byte)0x11: return strFlelong;                    // =0x11
-			case (byte)0x12: return strFlesame;                    // =0x12
+			case (byte)0x10: return strFileNotExist;                    // =0x10
+			case (byte)0x11: return strFileLong;                    // =0x11
+			case (byte)0x12: return strFileSame;                    // =0x12
 
 			case (byte)0x16: return strLowversion;                    // =0x16台版较低，需要升级
 
@@ -381,15 +381,15 @@ public class MKCC {
 			case (byte)0x20: return strUserIDUsed;                    // =0x20
 			case (byte)0x21: return strChangeDomain;                    // =0x21
 			case (byte)0x22: return strDomainNameUsed;                    // =0x22
-			case (byte)0x23: return strAllDigit0nDomainName;                    // =0x23
-			case (byte)0x64: return strVerficationTimeout;                    // =0x64
-			case (byte)0x65: return strVerficationError;                    // =0x65
+			case (byte)0x23: return strAllDigitOnDomainName;                    // =0x23
+			case (byte)0x64: return strVerificationTimeout;                    // =0x64
+			case (byte)0x65: return strVerificationError;                    // =0x65
 			case (byte)0x66: return strEmailExist;                    // =0x66
 			case (byte)0x67: return strEmailUnexist;                    // =0x67
-			case (byte)0x68: return strPassowrdError;                    // =0x68
+			case (byte)0x68: return strPasswordError;                    // =0x68
 			case (byte)0x69: return strUseridError;                    // =0x69
-			case (byte)0x6a: return strMailKngNULL;                    // =0x6A
-			case (byte)0x6b: return strMailKngExist;                    // =0x6B
+			case (byte)0x6a: return strNicknameNull;                    // =0x6A
+			case (byte)0x6b: return strNicknameExist;                    // =0x6B
 			case (byte)0x6e: return strSeverERR;                    // =0x6E
 			case (byte)0x6f: return strManageONLine;                    // =0x6f
 			case (byte)0x71: return strUserIDExist;                    // =0x71
@@ -398,7 +398,7 @@ public class MKCC {
 		}
 	}
 
-	public static String MErrorCodeString(int                      iPacketSize, byte[] nCmdRep) {
+	public static String MErrorCodeString(int iPacketSize, byte[] nCmdRep) {
 		// 0xC8: the error text follows in the packet itself
 		if (nCmdRep[iPacketSize + 3] == (byte)cKBA_ERR_EXPAND_STRING)
 			return MAPI.BUFF8_STRING(0, iPacketSize + 6, nCmdRep);
