@@ -1,6 +1,6 @@
 // KcbServer: a plain stand-in for the KCB server and the debug server, for the tests and the example
 // only (JDK only, run as a single source file from the project folder: java stubs/KcbServer.java).
-// It answers the commands of ../shared/DESIGN.md "Packets" on every UDP port 1820-1899, to the sender's
+// It answers the commands that the library sends, on every UDP port 1820-1899, to the sender's
 // address and port; reads its accounts from stubs/accounts.properties; serves files relative to the
 // folder it was started in; prints each request, and each debug record that reaches UDP port 1900.
 import java.io.File;
